@@ -91,7 +91,7 @@ public class RegionAdapter extends ArrayAdapter<RegionAdapter.VPNRegion> {
                     new VPNRegion("sg", "Singapore", R.drawable.sg),
                     new VPNRegion("fr", "France", R.drawable.fr),
                     new VPNRegion("au", "Australia", R.drawable.au),
-                    new VPNRegion("ch", "China", R.drawable.ch),
+                    new VPNRegion("cn", "China", R.drawable.ch),
                     new VPNRegion("br", "Brazil", R.drawable.br),
                     new VPNRegion("dk", "Denmark", R.drawable.dk),
                     new VPNRegion("tw", "Taiwan", R.drawable.tw),

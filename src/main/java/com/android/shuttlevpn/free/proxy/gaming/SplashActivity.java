@@ -2,7 +2,6 @@ package com.android.shuttlevpn.free.proxy.gaming;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -27,7 +26,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.greedygame.core.adview.GGAdview;
 import com.greedygame.core.adview.interfaces.AdLoadCallback;
 import com.greedygame.core.adview.modals.AdRequestErrors;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +38,6 @@ public class SplashActivity extends InAppBillingActivity {
     private boolean isLoggingIn = false;
     private boolean isLoggingInFailed = false;
     private boolean isWaitingForLogin = false;
-    SweetAlertDialog pDialog;
     SharedPreferences prefs;
 
     LinearLayout adcontainer;
@@ -67,19 +64,6 @@ public class SplashActivity extends InAppBillingActivity {
     public boolean shouldSkip() {
         int showPremium = prefs.getInt("showPremium", 0);
         return (showPremium % 3) != 0;
-    }
-
-    public void showErrorDialog(String title, String contentText) {
-        // Prevents showing a dialog on an activity that is already finishing.
-        if (!isFinishing()) {
-            pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-            pDialog.setTitleText(title);
-            pDialog.setContentText(contentText);
-            pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-            pDialog.setCancelable(true);
-            if (!pDialog.isShowing())
-                pDialog.show();
-        }
     }
 
     @Override
@@ -317,28 +301,6 @@ public class SplashActivity extends InAppBillingActivity {
                 skip();
             }
         });
-    }
-
-    /**
-     * Not cancelable, so the user waits for the refresh result. pDialog is shared with the error
-     * dialog, and each call replaces the reference.
-     */
-    public void showProgress(String message) {
-
-        if (!isFinishing()) {
-            pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-            pDialog.setTitleText(message);
-            pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-            pDialog.setCancelable(false);
-            if (!pDialog.isShowing())
-                pDialog.show();
-        }
-    }
-
-    public void dismissProgress() {
-        if (!isFinishing())
-            if (pDialog != null && pDialog.isShowing())
-                pDialog.dismiss();
     }
 
     /**

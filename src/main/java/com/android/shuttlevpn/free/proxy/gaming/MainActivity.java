@@ -1,0 +1,131 @@
+package com.android.shuttlevpn.free.proxy.gaming;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.shuttlevpn.free.proxy.gaming.appmanager.AppManagerActivity;
+import com.github.shadowsocks.Core;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+
+import java.util.HashSet;
+
+import de.blinkt.openvpn.activities.DisconnectVPN;
+import de.blinkt.openvpn.core.OpenVPNService;
+
+/**
+ * The main screen: a toolbar with the drawer and one connect screen, TouchFragment (OpenVPN) when
+ * remote config "protocol_set" is "openvpn", else ETFragment. It starts and stops the VPN for the
+ * fragment and shows it the VPN's state whenever that changes.
+ */
+public class MainActivity extends InAppBillingActivity implements ConnectionInterface, Core.StateListener {
+    private VPNFragment fragment;
+    private SharedPreferences prefs;
+
+    @Override
+    public String getIABPublicKey() {
+        return "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAjPbDDa66gvHJIuz1MfTbnjfFOgNk1XWkiChGuEtGtnxwuuWwGNB+dN81BN1EVB9QTPFivmPgsfEtVO+RiDmdXjvFoPfvvLxn/xt78oEX5ni9f2ae2Cz8q8meOOaVrB9n6MldGkT1FlBBGAqhdAH3Ij8F3e8YKUhb/O1wzmb+LWw57Wka61e1pWOpW8xowYJzpyuOUAIS9OjW2wESZQGt+YLImn+5NBjwWUYQDKm7srcyO/i9kNrrOthrU5/Jf2cyFqs9KMf0RUZnixpLW06HcEnUYebaBdS+RB1ltbnM9jzsjn142R2HcSBmHignr724FyzwWEJOgMZEgusavmMIzQIDAQAB";
+    }
+
+    @Override
+    public String getSubscriptionSKU() {
+        return "shuttle_vpn_monthly";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        new DrawerHelper(this, toolbar);
+        fragment = (VPNFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            boolean openVpn = FirebaseRemoteConfig.getInstance().getString("protocol_set").equals("openvpn");
+            fragment = openVpn ? new TouchFragment() : new ETFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitNow();
+        }
+        Core.INSTANCE.addListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Catches a change made while this screen was away, e.g. by DisconnectVPN.
+        onStateChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Core.INSTANCE.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStateChanged() {
+        if (fragment instanceof TouchFragment ? isTouchConnected() : isETConnected())
+            fragment.setConnected();
+        else
+            fragment.setDisconnected();
+    }
+
+    @Override
+    public boolean isETConnected() {
+        return Core.INSTANCE.isRunning();
+    }
+
+    /** Connects to the chosen server, or to a random region's server when none is chosen. */
+    @Override
+    public void onETConnectBtnClick() {
+        String serverIp = prefs.getString("ovpnip", null);
+        if (serverIp == null)
+            serverIp = ((ETFragment) fragment).randomServerID().server_ip;
+        Core.INSTANCE.startService(serverIp, Utils.toArray(prefs.getStringSet(AppManagerActivity.ALLOWED_APPS, new HashSet<String>())));
+    }
+
+    @Override
+    public boolean isTouchConnected() {
+        return OpenVPNService.isRunning();
+    }
+
+    @Override
+    public void onTouchConnectBtnClick() {
+        OpenVPNService.start(prefs.getString("ovpnregion", null));
+        onStateChanged();
+    }
+
+    /** A running VPN moves to the newly chosen region. */
+    @Override
+    public void onRegionReset() {
+        if (fragment instanceof TouchFragment) {
+            if (isTouchConnected())
+                onTouchConnectBtnClick();
+        } else if (isETConnected()) {
+            onETConnectBtnClick();
+        }
+    }
+
+    /** Asks before stopping the VPN. */
+    public void showDisconnectDialog() {
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText(getString(R.string.disconnect_question))
+                .setConfirmText(getString(R.string.disconnect))
+                .setCancelText(getString(android.R.string.cancel))
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                        dialog.dismiss();
+                        if (fragment instanceof TouchFragment)
+                            startActivity(new Intent(MainActivity.this, DisconnectVPN.class));
+                        else
+                            Core.INSTANCE.stopService();
+                    }
+                })
+                .show();
+    }
+}

@@ -1,0 +1,136 @@
+package com.android.shuttlevpn.free.proxy.gaming;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.github.shadowsocks.Core;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+import de.blinkt.openvpn.core.OpenVPNService;
+
+/** Runs the app under Robolectric against the backend stand-in, started on the app's backend_url port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    BackendServer backend;
+    SharedPreferences prefs;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        startBackend(3_600_000);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context());
+        Map<String, Object> config = new HashMap<>();
+        for (String key : new String[]{"protocol_set", "ad_on_disconnect", "splash_ad_enabled", "native_ad_on_premium", "enable_sdk_x", "blacklisted_regions"})
+            config.put(key, "");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        Core.INSTANCE.stopService();
+        OpenVPNService.stop();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers)
+            controller.pause().stop().destroy();
+        backend.stop();
+    }
+
+    void startBackend(long tokenTtlMillis) throws IOException {
+        if (backend != null)
+            backend.stop();
+        int port = Integer.parseInt(context().getString(R.string.backend_url).replaceAll(".*:", ""));
+        backend = new BackendServer(port, new File("stubs/backend/servers.json"), tokenTtlMillis);
+        backend.start();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void networkDown() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Opens the splash as the launcher does and lets its animation end. */
+    static SplashActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle(Duration.ofSeconds(2));
+        return splash;
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** From the launcher through the splash's premium screen into the main screen. */
+    MainActivity openMain() {
+        SplashActivity splash = launch();
+        if (!splash.isFinishing())
+            splash.findViewById(R.id.btnSkip2).performClick();
+        return follow(splash, MainActivity.class);
+    }
+
+    static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Lets the main looper run until the condition holds (work on other threads included). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** All the texts shown in a view tree, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}

@@ -1,0 +1,47 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import adstub.PlaceholderAd;
+
+/** Stand-in for Google Mobile Ads' banner view: shows a placeholder when the network is up. */
+public class AdView extends FrameLayout {
+
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+        setVisibility(GONE);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean shown = PlaceholderAd.show(this);
+            if (adListener == null) {
+                return;
+            }
+            if (shown) {
+                adListener.onAdLoaded();
+            } else {
+                adListener.onAdFailedToLoad(2);
+            }
+        });
+    }
+}

@@ -1,0 +1,20 @@
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+/** Stand-in for Firebase Crashlytics: logs recorded exceptions. */
+public class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private FirebaseCrashlytics() {
+    }
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w("FirebaseCrashlytics", "recordException", throwable);
+    }
+}

@@ -1,0 +1,6 @@
+package com.greedygame.core.adview.modals;
+
+/** Stand-in for the GreedyGame SDK's ad request error enum. */
+public enum AdRequestErrors {
+    NO_NETWORK
+}
