@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.shadowsocks.Core;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -20,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +74,19 @@ public abstract class AppTest {
         backend.start();
     }
 
+    static void login() throws Exception {
+        API.login(context(), new API.onLoggedInListener() {
+            @Override
+            public void onLoggedIn() {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        waitFor(() -> API.isLoggedIn(context()));
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -100,6 +117,41 @@ public abstract class AppTest {
         if (!splash.isFinishing())
             splash.findViewById(R.id.btnSkip2).performClick();
         return follow(splash, MainActivity.class);
+    }
+
+    /** The last activity that follow() started, to drive its lifecycle. */
+    ActivityController<?> lastController() {
+        return controllers.get(controllers.size() - 1);
+    }
+
+    static VPNFragment connectScreen(MainActivity main) {
+        return (VPNFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Opens the region picker, once the servers are in, and picks the region with that name. */
+    static void pickRegion(MainActivity main, CountrySelectBottomSheet sheet, String name) throws Exception {
+        waitFor(() -> {
+            main.findViewById(R.id.regionSelector).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return sheet.isAdded();
+        });
+        ListView list = (ListView) sheet.getView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (texts(list.getAdapter().getView(i, null, list)).contains(name))
+                list.performItemClick(null, i, i);
+        idle(Duration.ofMillis(10));
+    }
+
+    static void clickDrawerItem(MainActivity main, int position) {
+        RecyclerView items = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1000, 2000);
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(Duration.ofMillis(10));
+    }
+
+    static void config(String key, String value) {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.<String, Object>singletonMap(key, value));
     }
 
     static void idle(Duration duration) {
