@@ -28,12 +28,12 @@ public class MainActivity extends InAppBillingActivity implements ConnectionInte
 
     @Override
     public String getIABPublicKey() {
-        return "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAjPbDDa66gvHJIuz1MfTbnjfFOgNk1XWkiChGuEtGtnxwuuWwGNB+dN81BN1EVB9QTPFivmPgsfEtVO+RiDmdXjvFoPfvvLxn/xt78oEX5ni9f2ae2Cz8q8meOOaVrB9n6MldGkT1FlBBGAqhdAH3Ij8F3e8YKUhb/O1wzmb+LWw57Wka61e1pWOpW8xowYJzpyuOUAIS9OjW2wESZQGt+YLImn+5NBjwWUYQDKm7srcyO/i9kNrrOthrU5/Jf2cyFqs9KMf0RUZnixpLW06HcEnUYebaBdS+RB1ltbnM9jzsjn142R2HcSBmHignr724FyzwWEJOgMZEgusavmMIzQIDAQAB";
+        return SplashActivity.IAB_PUBLIC_KEY;
     }
 
     @Override
     public String getSubscriptionSKU() {
-        return "shuttle_vpn_monthly";
+        return SplashActivity.SUBSCRIPTION_SKU;
     }
 
     @Override
