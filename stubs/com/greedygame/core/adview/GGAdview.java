@@ -13,7 +13,6 @@ import adstub.PlaceholderAd;
 /** Stand-in for the GreedyGame SDK's ad view: shows a placeholder when the network is up. */
 public class GGAdview extends FrameLayout {
 
-    private String unitId;
     private int adsMaxHeight;
 
     public GGAdview(Context context) {
@@ -21,7 +20,6 @@ public class GGAdview extends FrameLayout {
     }
 
     public void setUnitId(String unitId) {
-        this.unitId = unitId;
     }
 
     public void setAdsMaxHeight(int px) {

@@ -1,23 +1,7 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' ad size. */
+/** Stand-in for Google Mobile Ads' ad size: the placeholder ad has one size of its own. */
 public class AdSize {
 
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

@@ -7,11 +7,10 @@ import android.widget.FrameLayout;
 
 import adstub.PlaceholderAd;
 
-/** Stand-in for Google Mobile Ads' banner view: shows a placeholder when the network is up. */
+/** Stand-in for Google Mobile Ads' banner view: shows a placeholder when the network is up;
+ * the placeholder needs neither the unit id nor the size. */
 public class AdView extends FrameLayout {
 
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -20,11 +19,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
