@@ -28,6 +28,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public void destroy() {
+        adListener = null;
+        removeAllViews();
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             boolean shown = PlaceholderAd.show(this);

@@ -127,6 +127,13 @@ public class ETFragment extends VPNFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mrecAdView != null)
+            mrecAdView.destroy();
+        super.onDestroy();
+    }
+
     public boolean isCountriesLoaded() {
         if (OvpnregionAdapter != null)
             return OvpnregionAdapter.isLoaded();

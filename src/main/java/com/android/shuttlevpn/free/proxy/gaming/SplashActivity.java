@@ -151,10 +151,10 @@ public class SplashActivity extends InAppBillingActivity {
                             @Override
                             public void onAdFailedToLoad(GenericNativeAd ad, Channel adNetwork, String error, int code) {
                                 super.onAdFailedToLoad(ad, adNetwork, error, code);
-                                // This covers a failure after the ad screen is visible. A failure
-                                // before that is handled when the animation ends.
+                                // This covers a failure after the ad screen is visible and before
+                                // it is left. A failure before that is handled when the animation ends.
                                 isAdFailedToLoad = true;
-                                if (isViewShown)
+                                if (isViewShown && !isFinishing())
                                     skip();
                             }
                         }).build();

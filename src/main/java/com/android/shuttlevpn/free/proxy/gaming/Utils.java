@@ -35,7 +35,7 @@ public class Utils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi / 160.0f;
+        float density = context.getResources().getDisplayMetrics().density;
         return Math.round(((float) dp) * density);
     }
 
@@ -93,10 +93,13 @@ public class Utils {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = bufferedReader.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return sb.toString();
     }
 

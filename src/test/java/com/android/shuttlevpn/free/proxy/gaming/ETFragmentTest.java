@@ -53,7 +53,7 @@ public class ETFragmentTest extends AppTest {
         assertTrue(ShadowToast.showedToast(context().getString(R.string.setup_completed)));
         List<String> names = regions(et, true);
         names.remove("United Kingdom"); // blacklisted in another test of this run
-        assertEquals(Arrays.asList("Fastest Server", "Germany", "Japan", "United States", "United States 2"), names);
+        assertEquals(Arrays.asList("Fastest Server", "China", "Germany", "Japan", "United States", "United States 2"), names);
 
         pickRegion(main, et.bottomSheetFragment, "Japan");
         assertEquals("jp-tyo-1", prefs.getString("ovpnregion", null));

@@ -42,6 +42,12 @@ public class SplashActivityTest extends AppTest {
         splash.findViewById(R.id.obs_btn_skip_ad).performClick();
         assertEquals(MainActivity.class.getName(), startedActivity(splash));
         assertEquals(2, prefs.getInt("showPremium", 0));
+
+        networkDown(); // the splash ad fails after the skip
+        splash.nativeAd.load();
+        idle(java.time.Duration.ofMillis(10));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(2, prefs.getInt("showPremium", 0));
     }
 
     @Test
