@@ -88,16 +88,16 @@ public class ETFragment extends VPNFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_et, container, false);
-        button = (CircleButton) v.findViewById(R.id.cir);
-        adContain = (LinearLayout) v.findViewById(R.id.ad_container);
-        scrollView = (ScrollView) v.findViewById(R.id.fragment_touch);
-        txt = (TextView) v.findViewById(R.id.connectStatus);
-        regionSelector = (LinearLayout) v.findViewById(R.id.regionSelector);
-        youtubeLink = (TextView) v.findViewById(R.id.youtube_link);
-        rateBoxContain = (LinearLayout) v.findViewById(R.id.rate_now_container);
-        rateNowBtn = (Button) v.findViewById(R.id.rateNowBtn);
-        regionSpinnerImage = (ImageView) v.findViewById(R.id.regionSpinnerRowImage);
-        regionText = (TextView) v.findViewById(R.id.regionSpinnerRowText);
+        button = v.findViewById(R.id.cir);
+        adContain = v.findViewById(R.id.ad_container);
+        scrollView = v.findViewById(R.id.fragment_touch);
+        txt = v.findViewById(R.id.connectStatus);
+        regionSelector = v.findViewById(R.id.regionSelector);
+        youtubeLink = v.findViewById(R.id.youtube_link);
+        rateBoxContain = v.findViewById(R.id.rate_now_container);
+        rateNowBtn = v.findViewById(R.id.rateNowBtn);
+        regionSpinnerImage = v.findViewById(R.id.regionSpinnerRowImage);
+        regionText = v.findViewById(R.id.regionSpinnerRowText);
         v.findViewById(R.id.textRateNow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,7 +308,7 @@ public class ETFragment extends VPNFragment {
         bottomSheetFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                RegionAdapter.VPNRegion region = (RegionAdapter.VPNRegion) OvpnregionAdapter.getItem(i);
+                RegionAdapter.VPNRegion region = OvpnregionAdapter.getItem(i);
                 if (region != null) {
                     // Preferences are written only for a region whose code is not "none" and
                     // differs from the stored "ovpnregion". The display update and onRegionReset

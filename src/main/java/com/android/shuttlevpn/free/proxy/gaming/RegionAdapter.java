@@ -257,7 +257,7 @@ public class RegionAdapter extends ArrayAdapter<RegionAdapter.VPNRegion> {
         VPNRegion region = getItem(position);
         // A zero resource id leaves the layout's own image in place.
         if (region.flagResourceId != 0) {
-            ImageView main_text = (ImageView) mySpinner.findViewById(R.id.regionSpinnerRowImage);
+            ImageView main_text = mySpinner.findViewById(R.id.regionSpinnerRowImage);
             main_text.setImageResource(region.flagResourceId);
         }
         TextView tv = mySpinner.findViewById(R.id.regionSpinnerRowText);

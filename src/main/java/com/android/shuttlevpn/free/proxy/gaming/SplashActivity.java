@@ -164,7 +164,7 @@ public class SplashActivity extends InAppBillingActivity {
                 return;
             }
         } else {
-            adcontainer = (LinearLayout) findViewById(R.id.ad_container);
+            adcontainer = findViewById(R.id.ad_container);
             if (FirebaseRemoteConfig.getInstance().getString("native_ad_on_premium").equals("yes")) {
                 if (FirebaseRemoteConfig.getInstance().getString("enable_sdk_x").equals("yes")) {
                     ggAdview = new GGAdview(this);

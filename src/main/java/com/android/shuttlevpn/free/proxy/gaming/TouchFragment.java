@@ -42,12 +42,12 @@ public class TouchFragment extends VPNFragment {
         View view = inflater.inflate(R.layout.fragment_touch, container, false);
 
 
-        button=(CircleButton) view.findViewById(R.id.cir);
-        scrollView = (ScrollView) view.findViewById(R.id.fragment_touch);
-        txt=(TextView) view.findViewById(R.id.tap);
-        regionSelector = (LinearLayout) view.findViewById(R.id.regionSelector);
-        regionSpinnerImage = (ImageView) view.findViewById(R.id.regionSpinnerRowImage);
-        regionText = (TextView) view.findViewById(R.id.regionSpinnerRowText);
+        button=view.findViewById(R.id.cir);
+        scrollView = view.findViewById(R.id.fragment_touch);
+        txt=view.findViewById(R.id.tap);
+        regionSelector = view.findViewById(R.id.regionSelector);
+        regionSpinnerImage = view.findViewById(R.id.regionSpinnerRowImage);
+        regionText = view.findViewById(R.id.regionSpinnerRowText);
 
 
         return view;
@@ -133,7 +133,7 @@ public class TouchFragment extends VPNFragment {
         bottomSheetFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                OvpnRegionAdapter.VPNRegion region = (OvpnRegionAdapter.VPNRegion) OvpnregionAdapter.getItem(position);
+                OvpnRegionAdapter.VPNRegion region = OvpnregionAdapter.getItem(position);
                 if (!region.code.equals("none") && !region.code.equals(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ovpnregion",""))) {
                     setSelectedRegion(region);
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("ovpnregion", region.code).apply();

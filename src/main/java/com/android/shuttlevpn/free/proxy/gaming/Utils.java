@@ -36,7 +36,7 @@ public class Utils {
 
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round(((float) dp) * density);
+        return Math.round(dp * density);
     }
 
     public static boolean isNetworkAvailable(Context context) {
