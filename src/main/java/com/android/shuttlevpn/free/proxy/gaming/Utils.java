@@ -141,8 +141,7 @@ public class Utils {
                 String s = encrypted.substring(6);
                 byte[] k = Base64.decode(key.getBytes("UTF-8"), Base64.NO_WRAP);
                 byte[] secret = s.getBytes("UTF-8");
-                String decrypted = new String(xor(secret, k), "UTF-8");
-                return decrypted;
+                return new String(xor(secret, k), "UTF-8");
 
             } catch (Exception e) {
                 return null;
@@ -151,8 +150,7 @@ public class Utils {
 
 
         public static String generateMask() {
-            String mySecretKey = UUID.randomUUID().toString();
-            return mySecretKey;
+            return UUID.randomUUID().toString();
         }
 
 
@@ -162,8 +160,7 @@ public class Utils {
                 String s = unencrypted.substring(5);
                 byte[] l = s.getBytes("UTF-8");
                 byte[] k = key.getBytes();
-                String encrypted_s = new String(Base64.encode(xor(l, k), Base64.NO_WRAP), "UTF-8");
-                return encrypted_s;
+                return new String(Base64.encode(xor(l, k), Base64.NO_WRAP), "UTF-8");
 
             } catch (Exception e) {
                 return null;
@@ -175,8 +172,7 @@ public class Utils {
                 String s = encrypted.substring(5);
                 byte[] k = Base64.decode(key.getBytes("UTF-8"), Base64.NO_WRAP);
                 byte[] secret = s.getBytes("UTF-8");
-                String decrypted = new String(xor(secret, k), "UTF-8");
-                return decrypted;
+                return new String(xor(secret, k), "UTF-8");
             } catch (Exception e) {
                 return null;
             }
