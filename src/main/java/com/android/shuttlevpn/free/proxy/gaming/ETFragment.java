@@ -54,7 +54,7 @@ public class ETFragment extends VPNFragment {
     private static final String MARKET_CONSTANT = "market://details?id=";
     CircleButton button;
     Button rateNowBtn;
-    TextView txt;
+    TextView statusText;
     TextView youtubeLink;
     LinearLayout regionSelector;
     ImageView regionSpinnerImage;
@@ -62,7 +62,7 @@ public class ETFragment extends VPNFragment {
     private LinearLayout adContain;
     PremiumCardPromoHelper promoHelper;
     private GGAdview ggAdview;
-    private RegionAdapter OvpnregionAdapter;
+    private RegionAdapter regionAdapter;
     /**
      * One sheet instance is reused for every opening. isAddedAlready and isAdded() together keep
      * it from being shown twice.
@@ -91,7 +91,7 @@ public class ETFragment extends VPNFragment {
         button = v.findViewById(R.id.cir);
         adContain = v.findViewById(R.id.ad_container);
         scrollView = v.findViewById(R.id.fragment_touch);
-        txt = v.findViewById(R.id.connectStatus);
+        statusText = v.findViewById(R.id.connectStatus);
         regionSelector = v.findViewById(R.id.regionSelector);
         youtubeLink = v.findViewById(R.id.youtube_link);
         rateBoxContain = v.findViewById(R.id.rate_now_container);
@@ -135,8 +135,8 @@ public class ETFragment extends VPNFragment {
     }
 
     public boolean isCountriesLoaded() {
-        if (OvpnregionAdapter != null)
-            return OvpnregionAdapter.isLoaded();
+        if (regionAdapter != null)
+            return regionAdapter.isLoaded();
 
         // Before onActivityCreated the adapter does not exist, so countries count as not loaded.
         return false;
@@ -190,14 +190,14 @@ public class ETFragment extends VPNFragment {
                 getActivityRef().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        OvpnregionAdapter.setData(countries);
-                        OvpnregionAdapter.notifyDataSetChanged();
+                        regionAdapter.setData(countries);
+                        regionAdapter.notifyDataSetChanged();
 
                         try {
                             // "c_code" holds the region name, as written on item pick, so the
                             // lookup is by name. Any failure leaves the selector showing what it
                             // had.
-                            RegionAdapter.VPNRegion savedRegion = OvpnregionAdapter.getRegionWithName(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("c_code", null));
+                            RegionAdapter.VPNRegion savedRegion = regionAdapter.getRegionWithName(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("c_code", null));
                             setSelectedRegion(savedRegion);
                         } catch (Exception ignored){}
                     }
@@ -267,7 +267,7 @@ public class ETFragment extends VPNFragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivityRef());
         // The adapter must exist before ensureLoginLoadCountries below, because the load callback
         // writes into it.
-        OvpnregionAdapter = new RegionAdapter(getActivityRef());
+        regionAdapter = new RegionAdapter(getActivityRef());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -303,12 +303,12 @@ public class ETFragment extends VPNFragment {
         ensureLoginLoadCountries();
 
 
-        bottomSheetFragment.setAdapter(OvpnregionAdapter);
+        bottomSheetFragment.setAdapter(regionAdapter);
 
         bottomSheetFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                RegionAdapter.VPNRegion region = OvpnregionAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                RegionAdapter.VPNRegion region = regionAdapter.getItem(position);
                 if (region != null) {
                     // Preferences are written only for a region whose code is not "none" and
                     // differs from the stored "ovpnregion". The display update and onRegionReset
@@ -395,7 +395,7 @@ public class ETFragment extends VPNFragment {
             @Override
             public void onClick(View view) {
                 // Until countries arrive, the picker shows a toast instead of an empty sheet.
-                if(OvpnregionAdapter.isLoaded()) {
+                if(regionAdapter.isLoaded()) {
                     showBottomSheetDialog();
                 } else {
                     Toast.makeText(getActivityRef(), R.string.country_still_loading, Toast.LENGTH_LONG).show();
@@ -410,7 +410,7 @@ public class ETFragment extends VPNFragment {
     @Override
     public void setConnected() {
         button.setColor(Color.parseColor("#CE60FABC"));
-        txt.setText(getString(R.string.connected));
+        statusText.setText(getString(R.string.connected));
         button.setImageResource(R.drawable.baseline_verified_user_black_24dp);
         // The rate box is reconsidered on every connect.
         onConnectShowRateBox();
@@ -424,9 +424,9 @@ public class ETFragment extends VPNFragment {
         }
     }
 
-    public RegionAdapter.VPNRegion randomServerID(){
+    public RegionAdapter.VPNRegion randomRegion(){
 
-        return OvpnregionAdapter.getRandomRegion();
+        return regionAdapter.getRandomRegion();
     }
 
     public void ensureLoginLoadCountries() {
@@ -524,7 +524,7 @@ public class ETFragment extends VPNFragment {
     @Override
     public void setDisconnected() {
         button.setColor(Color.parseColor("#CED9D9DE"));
-        txt.setText(getString(R.string.start_vpn_hint));
+        statusText.setText(getString(R.string.start_vpn_hint));
         button.setImageResource(R.drawable.baseline_touch_app_black_24dp);
     }
 

@@ -84,7 +84,7 @@ public class MainActivity extends InAppBillingActivity implements ConnectionInte
     public void onETConnectBtnClick() {
         String serverIp = prefs.getString("ovpnip", null);
         if (serverIp == null)
-            serverIp = ((ETFragment) fragment).randomServerID().server_ip;
+            serverIp = ((ETFragment) fragment).randomRegion().server_ip;
         Core.INSTANCE.startService(serverIp, Utils.toArray(prefs.getStringSet(AppManagerActivity.ALLOWED_APPS, new HashSet<String>())));
     }
 

@@ -24,7 +24,7 @@ import de.blinkt.openvpn.activities.DisconnectVPN;
 
 public class TouchFragment extends VPNFragment {
     CircleButton button;
-    TextView txt;
+    TextView statusText;
 
     SharedPreferences prefs;
     private ConnectionInterface mListener;
@@ -33,7 +33,7 @@ public class TouchFragment extends VPNFragment {
     TextView regionText;
     ImageView regionSpinnerImage;
     boolean isAddedAlready = false;
-    private OvpnRegionAdapter OvpnregionAdapter;
+    private OvpnRegionAdapter ovpnRegionAdapter;
     private boolean isCountryLoaded = false;
     ScrollView scrollView;
 
@@ -44,7 +44,7 @@ public class TouchFragment extends VPNFragment {
 
         button=view.findViewById(R.id.cir);
         scrollView = view.findViewById(R.id.fragment_touch);
-        txt=view.findViewById(R.id.tap);
+        statusText=view.findViewById(R.id.tap);
         regionSelector = view.findViewById(R.id.regionSelector);
         regionSpinnerImage = view.findViewById(R.id.regionSpinnerRowImage);
         regionText = view.findViewById(R.id.regionSpinnerRowText);
@@ -55,13 +55,13 @@ public class TouchFragment extends VPNFragment {
     }
 
     public void loadServers() {
-        if (OvpnregionAdapter!=null && !isCountryLoaded)
-        OvpnregionAdapter.load(new OvpnRegionAdapter.onLoaded() {
+        if (ovpnRegionAdapter!=null && !isCountryLoaded)
+        ovpnRegionAdapter.load(new OvpnRegionAdapter.onLoaded() {
             @Override
             public void onLoaded() {
                 isCountryLoaded = true;
                 try {
-                    OvpnRegionAdapter.VPNRegion region = OvpnregionAdapter.getRegion(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ovpnregion",null));
+                    OvpnRegionAdapter.VPNRegion region = ovpnRegionAdapter.getRegion(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ovpnregion",null));
                     setSelectedRegion(region);
                 } catch (Exception ignored){}
             }
@@ -128,12 +128,12 @@ public class TouchFragment extends VPNFragment {
         });
 
 
-        OvpnregionAdapter = new OvpnRegionAdapter(getActivity());
-        bottomSheetFragment.setAdapter(OvpnregionAdapter);
+        ovpnRegionAdapter = new OvpnRegionAdapter(getActivity());
+        bottomSheetFragment.setAdapter(ovpnRegionAdapter);
         bottomSheetFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                OvpnRegionAdapter.VPNRegion region = OvpnregionAdapter.getItem(position);
+                OvpnRegionAdapter.VPNRegion region = ovpnRegionAdapter.getItem(position);
                 if (!region.code.equals("none") && !region.code.equals(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ovpnregion",""))) {
                     setSelectedRegion(region);
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("ovpnregion", region.code).apply();
@@ -162,7 +162,7 @@ public class TouchFragment extends VPNFragment {
     @Override
     public void setConnected() {
         button.setColor(Color.parseColor("#CE60FABC"));
-        txt.setText(getString(R.string.connected));
+        statusText.setText(getString(R.string.connected));
         button.setImageResource(R.drawable.baseline_verified_user_black_24dp);
 
     }
@@ -170,7 +170,7 @@ public class TouchFragment extends VPNFragment {
     @Override
     public void setDisconnected() {
         button.setColor(Color.parseColor("#CED9D9DE"));
-        txt.setText(getString(R.string.disconnected));
+        statusText.setText(getString(R.string.disconnected));
         button.setImageResource(R.drawable.baseline_touch_app_black_24dp);
 
     }
