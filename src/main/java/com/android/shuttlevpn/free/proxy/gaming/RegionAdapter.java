@@ -191,7 +191,7 @@ public class RegionAdapter extends ArrayAdapter<RegionAdapter.VPNRegion> {
             Toast.makeText(m_context, R.string.unknown_error_loading_server, Toast.LENGTH_LONG).show();
             return;
         }
-        HashMap<String, Integer> cityCount = new HashMap<>();
+        HashMap<String, Integer> countryCount = new HashMap<>();
         List<VPNRegion> validRegions = new ArrayList<>();
         for (int i = 0; i < servers.size(); i++) {
             try {
@@ -206,11 +206,11 @@ public class RegionAdapter extends ArrayAdapter<RegionAdapter.VPNRegion> {
                 // A second server for the same country gets its own copy with a running number,
                 // e.g. the second "us" becomes "United States 2". The first server writes into the
                 // shared table entry itself.
-                if (cityCount.containsKey(r.country_code)) {
-                    cityCount.put(r.country_code, cityCount.get(r.country_code) + 1);
-                    r = new VPNRegion(r.country_code, r.name + " " + cityCount.get(r.country_code), r.flagResourceId);
+                if (countryCount.containsKey(r.country_code)) {
+                    countryCount.put(r.country_code, countryCount.get(r.country_code) + 1);
+                    r = new VPNRegion(r.country_code, r.name + " " + countryCount.get(r.country_code), r.flagResourceId);
                 } else
-                    cityCount.put(r.country_code, 1);
+                    countryCount.put(r.country_code, 1);
 
 
                 JSONArray cities = jo.getJSONArray("cities");
@@ -243,25 +243,25 @@ public class RegionAdapter extends ArrayAdapter<RegionAdapter.VPNRegion> {
         addAll(validRegions);
     }
 
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return getCustomView(position, cnvtView, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        return getCustomView(pos, cnvtView, prnt);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
     private View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mySpinner = inflater.inflate(R.layout.region_spinner_row, parent, false);
+        View row = inflater.inflate(R.layout.region_spinner_row, parent, false);
         VPNRegion region = getItem(position);
         // A zero resource id leaves the layout's own image in place.
         if (region.flagResourceId != 0) {
-            ImageView main_text = mySpinner.findViewById(R.id.regionSpinnerRowImage);
-            main_text.setImageResource(region.flagResourceId);
+            ImageView flagImage = row.findViewById(R.id.regionSpinnerRowImage);
+            flagImage.setImageResource(region.flagResourceId);
         }
-        TextView tv = mySpinner.findViewById(R.id.regionSpinnerRowText);
+        TextView tv = row.findViewById(R.id.regionSpinnerRowText);
         tv.setText(region.getName(m_context));
-        return mySpinner;
+        return row;
     }
 }
