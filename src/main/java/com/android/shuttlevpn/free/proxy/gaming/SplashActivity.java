@@ -63,7 +63,7 @@ public class SplashActivity extends InAppBillingActivity {
      * of 3, the ad screen otherwise. For example, counts 0 and 3 show premium, while 1, 2, 4 and 5
      * show the ad.
      */
-    public boolean shouldSkip() {
+    public boolean shouldSkipPremium() {
         int showPremium = prefs.getInt("showPremium", 0);
         return (showPremium % 3) != 0;
     }
@@ -115,7 +115,7 @@ public class SplashActivity extends InAppBillingActivity {
         }
         List<String> deviceList = new ArrayList<>();
         deviceList.add("84BC76E3DB62980628F6CAFC7206C7FC");
-        if (shouldSkip()) {
+        if (shouldSkipPremium()) {
             // Only the exact value "yes" enables the splash ad; any other value skips the splash.
             if (FirebaseRemoteConfig.getInstance().getString("splash_ad_enabled").equals("yes")) {
                 MatrixNativeAdView adView = findViewById(R.id.obs_view_ad);
@@ -172,8 +172,8 @@ public class SplashActivity extends InAppBillingActivity {
                     // The max height matches the 200 dp container height below, so the ad stays
                     // within its slot.
                     ggAdview.setAdsMaxHeight(Utils.dpToPx(this, 200));
-                    LinearLayout.LayoutParams mLine = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(this, 200));
-                    adcontainer.addView(ggAdview, mLine);
+                    LinearLayout.LayoutParams adsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(this, 200));
+                    adcontainer.addView(ggAdview, adsLayoutParams);
                     ggAdview.loadAd(new AdLoadCallback() {
                         @Override
                         public void onReadyForRefresh() {
@@ -225,8 +225,8 @@ public class SplashActivity extends InAppBillingActivity {
                                 }
                             })
                             .build();
-                    LinearLayout.LayoutParams mLine1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    adcontainer.addView(nativeAdView, mLine1);
+                    LinearLayout.LayoutParams adsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    adcontainer.addView(nativeAdView, adsLayoutParams);
                     nativeAd.load();
                 }
             }
@@ -257,7 +257,7 @@ public class SplashActivity extends InAppBillingActivity {
                 findViewById(R.id.fragment_splash_loading).setVisibility(View.GONE);
                 // Same counter test as in onCreate. The counter changes only in skip(), so the
                 // screen chosen here matches the ad loaded there.
-                if (shouldSkip())
+                if (shouldSkipPremium())
                     showSplashAdFragment();
                 else
                     showPremiumFragment();
