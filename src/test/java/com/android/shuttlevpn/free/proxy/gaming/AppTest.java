@@ -111,11 +111,12 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** From the launcher through the splash's premium screen into the main screen. */
-    MainActivity openMain() {
+    /** From the launcher through the splash's premium screen into the main screen, once the splash's token refresh is done. */
+    MainActivity openMain() throws Exception {
         SplashActivity splash = launch();
         if (!splash.isFinishing())
             splash.findViewById(R.id.btnSkip2).performClick();
+        waitFor(splash::isFinishing);
         return follow(splash, MainActivity.class);
     }
 

@@ -75,7 +75,7 @@ public class ETFragmentTest extends AppTest {
     }
 
     @Test
-    public void noNetworkShowsTheErrorDialog() {
+    public void noNetworkShowsTheErrorDialog() throws Exception {
         networkDown();
         openMain();
         assertEquals(context().getString(R.string.no_internet_connection), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
@@ -84,9 +84,12 @@ public class ETFragmentTest extends AppTest {
     @Test
     public void revokedTokenIsRefreshedAndTheLoadRetried() throws Exception {
         login();
+        SplashActivity splash = launch();
+        splash.findViewById(R.id.btnSkip2).performClick();
+        waitFor(splash::isFinishing);
         prefs.edit().putString("api_token", "revoked").apply();
-        loaded(openMain());
-        assertEquals(1, backend.refreshes());
+        loaded(follow(splash, MainActivity.class));
+        assertEquals(2, backend.refreshes());
     }
 
     @Test
@@ -94,15 +97,16 @@ public class ETFragmentTest extends AppTest {
         startBackend(0);
         login();
         ETFragment et = (ETFragment) connectScreen(openMain());
-        waitFor(() -> backend.refreshes() == 3);
-        Thread.sleep(500);
-        idle(java.time.Duration.ofMillis(10));
-        assertEquals(3, backend.refreshes());
+        // The splash's refresh, then one for each of the first three revocations.
+        waitFor(() -> backend.refreshes() == 4);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(4, backend.refreshes());
         assertFalse(et.isCountriesLoaded());
     }
 
     @Test
-    public void pickerSaysStillLoadingBeforeTheServersArrive() {
+    public void pickerSaysStillLoadingBeforeTheServersArrive() throws Exception {
         backend.stop();
         MainActivity main = openMain();
         main.findViewById(R.id.regionSelector).performClick();
@@ -164,7 +168,7 @@ public class ETFragmentTest extends AppTest {
     }
 
     @Test
-    public void adSlotIsForNonSubscribersOnly() {
+    public void adSlotIsForNonSubscribersOnly() throws Exception {
         MainActivity main = openMain();
         idle(java.time.Duration.ofMillis(10));
         assertEquals("[Ad]", texts(main.findViewById(R.id.ad_container)).toString());

@@ -26,7 +26,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void drawerHeaderFollowsTheSubscriptionState() {
+    public void drawerHeaderFollowsTheSubscriptionState() throws Exception {
         MainActivity main = openMain();
         assertTrue(texts(header(main)).contains("Free plan"));
         header(main).findViewById(R.id.btnPro).performClick();
@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void drawerItemsStartWhatTheyName() {
+    public void drawerItemsStartWhatTheyName() throws Exception {
         MainActivity main = openMain();
         clickDrawerItem(main, 0);
         assertEquals(speedtest.MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -54,7 +54,7 @@ public class TouchFragmentTest extends AppTest {
     }
 
     @Test
-    public void pickerSaysStillLoadingBeforeTheServersArrive() {
+    public void pickerSaysStillLoadingBeforeTheServersArrive() throws Exception {
         backend.stop();
         openMain().findViewById(R.id.regionSelector).performClick();
         assertEquals(context().getString(R.string.country_still_loading), ShadowToast.getTextOfLatestToast());
