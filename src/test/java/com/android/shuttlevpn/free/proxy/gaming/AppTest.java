@@ -111,13 +111,18 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** From the launcher through the splash's premium screen into the main screen, once the splash's token refresh is done. */
-    MainActivity openMain() throws Exception {
+    /** From the launcher through the splash's premium screen, until the splash's token refresh is done and it leaves. */
+    static SplashActivity passSplash() throws Exception {
         SplashActivity splash = launch();
         if (!splash.isFinishing())
             splash.findViewById(R.id.btnSkip2).performClick();
         waitFor(splash::isFinishing);
-        return follow(splash, MainActivity.class);
+        return splash;
+    }
+
+    /** Past the splash into the main screen. */
+    MainActivity openMain() throws Exception {
+        return follow(passSplash(), MainActivity.class);
     }
 
     /** The last activity that follow() started, to drive its lifecycle. */

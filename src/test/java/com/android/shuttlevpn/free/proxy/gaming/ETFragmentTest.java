@@ -84,9 +84,7 @@ public class ETFragmentTest extends AppTest {
     @Test
     public void revokedTokenIsRefreshedAndTheLoadRetried() throws Exception {
         login();
-        SplashActivity splash = launch();
-        splash.findViewById(R.id.btnSkip2).performClick();
-        waitFor(splash::isFinishing);
+        SplashActivity splash = passSplash();
         prefs.edit().putString("api_token", "revoked").apply();
         loaded(follow(splash, MainActivity.class));
         assertEquals(2, backend.refreshes());
